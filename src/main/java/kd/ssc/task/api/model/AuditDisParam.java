@@ -1,0 +1,26 @@
+package kd.ssc.task.api.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+import javax.validation.Valid;
+
+import kd.bos.openapi.common.custom.annotation.ApiModel;
+import kd.bos.openapi.common.custom.annotation.ApiParam;
+
+@ApiModel
+public class AuditDisParam implements Serializable {
+
+    @Valid
+    @ApiParam(value = "审核人员信息", required = true)
+    private List<AuditDisInfo> auditDisInfoList;
+
+    public List<AuditDisInfo> getAuditDisInfoList() {
+        return auditDisInfoList;
+    }
+
+    public void setAuditDisInfoList(List<AuditDisInfo> auditDisInfoList) {
+        this.auditDisInfoList = auditDisInfoList;
+    }
+
+}
