@@ -10,7 +10,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -53,6 +52,7 @@ public final class MemoryDB {
      * Selected fields ("path alias, path") of the records that pass all filters, one row per entry row that a
      * selected path goes through, each keyed by alias or path, sorted by the order-by field ("field asc").
      */
+    @SuppressWarnings("unchecked")
     public static List<Map<String, Object>> select(String entity, String fields, QFilter[] filters, String orderBy) {
         Map<String, String> aliases = new LinkedHashMap<>();
         for (String field : fields.split(",")) {
@@ -66,8 +66,7 @@ public final class MemoryDB {
         if (order != null) {
             paths.add(order);
         }
-        List<Map<String, Object>> result = new ArrayList<>();
-        List<Object> keys = new ArrayList<>();
+        List<Object[]> found = new ArrayList<>();
         for (Map<String, Object> record : rows(entity)) {
             if (!matches(record, filters)) {
                 continue;
@@ -75,20 +74,12 @@ public final class MemoryDB {
             for (Map<String, Object> entries : entryRows(record, paths)) {
                 Map<String, Object> row = new LinkedHashMap<>();
                 aliases.forEach((alias, path) -> row.put(alias, walk(record, path, entries, new String[1])));
-                result.add(row);
-                keys.add(order == null ? null : walk(record, order, entries, new String[1]));
+                found.add(new Object[]{order == null ? null : walk(record, order, entries, new String[1]), row});
             }
         }
-        if (order != null) {
-            Integer[] index = new Integer[result.size()];
-            Arrays.setAll(index, i -> i);
-            Arrays.sort(index, Comparator.comparing(keys::get, MemoryDB::compare));
-            List<Map<String, Object>> sorted = new ArrayList<>();
-            for (Integer i : index) {
-                sorted.add(result.get(i));
-            }
-            return sorted;
-        }
+        found.sort((a, b) -> compare(a[0], b[0]));
+        List<Map<String, Object>> result = new ArrayList<>();
+        found.forEach(keyAndRow -> result.add((Map<String, Object>) keyAndRow[1]));
         return result;
     }
 
@@ -108,7 +99,7 @@ public final class MemoryDB {
     }
 
     /** All filters hold; a filter on a path through an entry holds when any of its entry rows matches. */
-    public static boolean matches(Map<String, Object> record, QFilter[] filters) {
+    private static boolean matches(Map<String, Object> record, QFilter[] filters) {
         for (QFilter filter : filters) {
             List<Object> values = new ArrayList<>();
             collect(record, filter.getProperty().split("\\."), 0, values);

@@ -2,6 +2,7 @@
 package kd.bos.servicehelper.permission;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -19,8 +20,9 @@ public final class PermissionServiceHelper {
     /** 1 when the user holds that permission item on that entity in that org, else 0. */
     public static int checkPermission(long userId, long orgId, String orgViewType, String appId, String entityNum,
                                       String permItemId) {
-        QFilter[] filters = grants(userId, appId, entityNum, permItemId, new QFilter("org", "=", orgId));
-        return QueryServiceHelper.exists(ENTITY_GRANT, filters) ? 1 : 0;
+        List<QFilter> filters = grants(userId, appId, entityNum, permItemId);
+        filters.add(new QFilter("org", "=", orgId));
+        return QueryServiceHelper.exists(ENTITY_GRANT, filters.toArray(new QFilter[0])) ? 1 : 0;
     }
 
     /** The ids of the orgs where the user holds that permission item on that entity. */
@@ -28,7 +30,7 @@ public final class PermissionServiceHelper {
                                             String permItemId) {
         List<Long> orgIds = new ArrayList<>();
         for (DynamicObject grant : QueryServiceHelper.query(ENTITY_GRANT, "org",
-                grants(userId, appId, entityNum, permItemId), "org")) {
+                grants(userId, appId, entityNum, permItemId).toArray(new QFilter[0]), "org")) {
             if (!orgIds.contains(grant.getLong("org"))) {
                 orgIds.add(grant.getLong("org"));
             }
@@ -36,15 +38,8 @@ public final class PermissionServiceHelper {
         return orgIds;
     }
 
-    private static QFilter[] grants(long userId, String appId, String entityNum, String permItemId, QFilter... more) {
-        List<QFilter> filters = new ArrayList<>();
-        filters.add(new QFilter("user", "=", userId));
-        filters.add(new QFilter("app", "=", appId));
-        filters.add(new QFilter("entity", "=", entityNum));
-        filters.add(new QFilter("permitem", "=", permItemId));
-        for (QFilter filter : more) {
-            filters.add(filter);
-        }
-        return filters.toArray(new QFilter[0]);
+    private static List<QFilter> grants(long userId, String appId, String entityNum, String permItemId) {
+        return new ArrayList<>(Arrays.asList(new QFilter("user", "=", userId), new QFilter("app", "=", appId),
+                new QFilter("entity", "=", entityNum), new QFilter("permitem", "=", permItemId)));
     }
 }

@@ -24,6 +24,7 @@ class QueryPendingTaskListApiControllerTest extends ApiTestBase {
         assertEquals("打回,手工分配", task.getString("stateLabel"));
         assertEquals("er_tripreimbursebill", task.getString("entityNumber"));
         assertEquals("李四", task.getString("applierName"));
+        assertEquals(1005, call(PATH, "{}", 2).getJSONObject("data").getJSONArray("data").getJSONObject(0).getLongValue("id"));
     }
 
     @Test
