@@ -7,21 +7,24 @@ import kd.bos.dataentity.resource.ResManager;
  */
 public enum TaskStateEnum {
 
-    PENDING("1", ResManager.loadKDString("待处理", "TaskStateEnum_0", "ssc-task-common")),
-    PROCESSING("2", ResManager.loadKDString("处理中", "TaskStateEnum_1", "ssc-task-common")),
-    SUSPENDED("3", ResManager.loadKDString("已暂挂", "TaskStateEnum_2", "ssc-task-common")),
-    RETURNED("4", ResManager.loadKDString("已退回", "TaskStateEnum_3", "ssc-task-common"));
+    PENDING("1", "待处理", "TaskStateEnum_0"),
+    PROCESSING("2", "处理中", "TaskStateEnum_1"),
+    SUSPENDED("3", "已暂挂", "TaskStateEnum_2"),
+    RETURNED("4", "已退回", "TaskStateEnum_3");
 
     private final String code;
     private final String name;
+    private final String resourceId;
 
-    TaskStateEnum(String code, String name) {
+    TaskStateEnum(String code, String name, String resourceId) {
         this.code = code;
         this.name = name;
+        this.resourceId = resourceId;
     }
 
+    /** The name in the caller's language. */
     public String getName() {
-        return name;
+        return ResManager.loadKDString(name, resourceId, "ssc-task-common");
     }
 
     /**

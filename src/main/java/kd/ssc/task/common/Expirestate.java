@@ -7,25 +7,27 @@ import kd.bos.dataentity.resource.ResManager;
  */
 public enum Expirestate {
 
-    NOT_EXPIRED("0", ResManager.loadKDString("未超期", "Expirestate_0", "ssc-task-common")),
-    ABOUT_TO_EXPIRE("1", ResManager.loadKDString("即将超期", "Expirestate_1", "ssc-task-common")),
-    EXPIRED("2", ResManager.loadKDString("已超期", "Expirestate_2", "ssc-task-common"));
+    NOT_EXPIRED("0", "未超期", "Expirestate_0"),
+    ABOUT_TO_EXPIRE("1", "即将超期", "Expirestate_1"),
+    EXPIRED("2", "已超期", "Expirestate_2");
 
     private final String code;
     private final String name;
+    private final String resourceId;
 
-    Expirestate(String code, String name) {
+    Expirestate(String code, String name, String resourceId) {
         this.code = code;
         this.name = name;
+        this.resourceId = resourceId;
     }
 
     /**
-     * A blank or unknown code gives "".
+     * The name in the caller's language; a blank or unknown code gives "".
      */
     public static String getName(String code) {
         for (Expirestate state : values()) {
             if (state.code.equals(code)) {
-                return state.name;
+                return ResManager.loadKDString(state.name, state.resourceId, "ssc-task-common");
             }
         }
         return "";

@@ -29,6 +29,7 @@ class AITaskDisControllerTest extends ApiTestBase {
 
     @Test
     void checksEachAuditor() throws Exception {
+        assertEquals("400", code(PATH, "{}", 1));
         assertEquals("ssc.400001", code(PATH, auditors("{\"userId\":0,\"dailyAuditLimit\":3}"), 1));
         assertEquals("ssc.400002", code(PATH, auditors("{\"userId\":1}"), 1));
         assertEquals("ssc.400003", code(PATH, auditors("{\"userId\":1,\"dailyAuditLimit\":3,\"dailyInputRatio\":1.01}"), 1));

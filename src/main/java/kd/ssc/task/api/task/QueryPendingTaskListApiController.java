@@ -218,15 +218,14 @@ public class QueryPendingTaskListApiController {
     }
 
     /**
-     * Labels are resolved once, when the class is initialized, not on each request.
+     * Labels are resolved on each request, in the caller's language.
      */
-    private static final Map<String, String> STATE_LABEL_MAP;
-
-    static {
-        STATE_LABEL_MAP = new HashMap<>();
-        STATE_LABEL_MAP.put("1", ResManager.loadKDString("打回", "QueryPendingTaskListApiController_3", "ssc-task-webapi"));
-        STATE_LABEL_MAP.put("2", ResManager.loadKDString("重审", "QueryPendingTaskListApiController_4", "ssc-task-webapi"));
-        STATE_LABEL_MAP.put("3", ResManager.loadKDString("手工分配", "QueryPendingTaskListApiController_5", "ssc-task-webapi"));
+    private static Map<String, String> stateLabelMap() {
+        Map<String, String> stateLabelMap = new HashMap<>();
+        stateLabelMap.put("1", ResManager.loadKDString("打回", "QueryPendingTaskListApiController_3", "ssc-task-webapi"));
+        stateLabelMap.put("2", ResManager.loadKDString("重审", "QueryPendingTaskListApiController_4", "ssc-task-webapi"));
+        stateLabelMap.put("3", ResManager.loadKDString("手工分配", "QueryPendingTaskListApiController_5", "ssc-task-webapi"));
+        return stateLabelMap;
     }
 
     /**
@@ -237,12 +236,13 @@ public class QueryPendingTaskListApiController {
         if (statelabel == null || statelabel.trim().isEmpty()) {
             return "";
         }
+        Map<String, String> stateLabelMap = stateLabelMap();
         // "1, 3,,9" becomes the labels for 1 and 3 plus "9" unchanged, joined by commas. Empty
         // items are dropped and unknown codes pass through.
         return Arrays.stream(statelabel.split(","))
                 .map(String::trim)
                 .filter(s -> !s.isEmpty())
-                .map(code -> STATE_LABEL_MAP.getOrDefault(code, code))
+                .map(code -> stateLabelMap.getOrDefault(code, code))
                 .collect(Collectors.joining(","));
     }
 

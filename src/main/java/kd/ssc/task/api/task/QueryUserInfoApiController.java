@@ -40,22 +40,22 @@ public class QueryUserInfoApiController {
     private static final String SELECT_FIELDS =
             "id, name, number, status, enable, createtime";
 
-    /** 数据状态码转中文映射 */
-    private static final Map<String, String> DATA_STATUS_MAP;
+    /** 数据状态码转中文映射，每次请求按调用者的语言取文本 */
+    private static Map<String, String> dataStatusMap() {
+        Map<String, String> dataStatusMap = new HashMap<>();
+        dataStatusMap.put("A", ResManager.loadKDString("暂存", "QueryUserInfoApiController_1", "ssc-task-webapi"));
+        dataStatusMap.put("B", ResManager.loadKDString("已提交", "QueryUserInfoApiController_2", "ssc-task-webapi"));
+        dataStatusMap.put("C", ResManager.loadKDString("已审核", "QueryUserInfoApiController_3", "ssc-task-webapi"));
+        dataStatusMap.put("D", ResManager.loadKDString("重新审核", "QueryUserInfoApiController_4", "ssc-task-webapi"));
+        return dataStatusMap;
+    }
 
-    /** 可用状态码转中文映射 */
-    private static final Map<String, String> ENABLE_STATUS_MAP;
-
-    static {
-        // Both maps are filled once at class initialization and only read afterwards.
-        DATA_STATUS_MAP = new HashMap<>();
-        DATA_STATUS_MAP.put("A", ResManager.loadKDString("暂存", "QueryUserInfoApiController_1", "ssc-task-webapi"));
-        DATA_STATUS_MAP.put("B", ResManager.loadKDString("已提交", "QueryUserInfoApiController_2", "ssc-task-webapi"));
-        DATA_STATUS_MAP.put("C", ResManager.loadKDString("已审核", "QueryUserInfoApiController_3", "ssc-task-webapi"));
-        DATA_STATUS_MAP.put("D", ResManager.loadKDString("重新审核", "QueryUserInfoApiController_4", "ssc-task-webapi"));
-        ENABLE_STATUS_MAP = new HashMap<>();
-        ENABLE_STATUS_MAP.put("1", ResManager.loadKDString("可用", "QueryUserInfoApiController_5", "ssc-task-webapi"));
-        ENABLE_STATUS_MAP.put("0", ResManager.loadKDString("禁用", "QueryUserInfoApiController_6", "ssc-task-webapi"));
+    /** 可用状态码转中文映射，每次请求按调用者的语言取文本 */
+    private static Map<String, String> enableStatusMap() {
+        Map<String, String> enableStatusMap = new HashMap<>();
+        enableStatusMap.put("1", ResManager.loadKDString("可用", "QueryUserInfoApiController_5", "ssc-task-webapi"));
+        enableStatusMap.put("0", ResManager.loadKDString("禁用", "QueryUserInfoApiController_6", "ssc-task-webapi"));
+        return enableStatusMap;
     }
 
     @ApiPostMapping(value = "/queryUserInfo", desc = "根据用户名或手机号查询用户信息")
@@ -197,7 +197,7 @@ public class QueryUserInfoApiController {
         }
         // Known codes match after trimming, but unknown ones come back untrimmed: " C " maps to
         // its label, while " E " is returned as " E ".
-        return DATA_STATUS_MAP.getOrDefault(status.trim(), status);
+        return dataStatusMap().getOrDefault(status.trim(), status);
     }
 
     /**
@@ -213,6 +213,6 @@ public class QueryUserInfoApiController {
             return "";
         }
         // Any value other than "1" or "0" is returned as given, for example "2" stays "2".
-        return ENABLE_STATUS_MAP.getOrDefault(enable.trim(), enable);
+        return enableStatusMap().getOrDefault(enable.trim(), enable);
     }
 }
