@@ -11,7 +11,7 @@ import kd.ssc.task.api.customerbase.TaskCustomerApi;
 
 public class ExpenseCustomerApiService extends TaskCustomerApi implements IBillWebApiPlugin {
 
-    private static final String METHOD_GETCREDITLEVELBYID = "getCreditLevelByUserId";
+    private static final String METHOD_GETCREDITLEVELBYUSERID = "getCreditLevelByUserId";
 
     @Override
     public ApiResult doCustomService(Map param) {
@@ -24,7 +24,7 @@ public class ExpenseCustomerApiService extends TaskCustomerApi implements IBillW
         }
         try {
             // The whole param map is forwarded, not just userid.
-            String ret = (String) invokeTaskService(METHOD_GETCREDITLEVELBYID,param);
+            String ret = (String) invokeTaskService(METHOD_GETCREDITLEVELBYUSERID,param);
             return ApiResult.success(ret);
         }catch (KDException e){
             return ApiResult.ex(e);
