@@ -54,24 +54,24 @@ public class WorkCalendarApiController {
                                                  @NotEmpty @Length(max = 1) @ApiParam(value = "时间段类型，'1'请假，'2'销假，'3'加班，'4'取消加班", required = true, example = "3") String timeOpType,
                                                  @NotNull @ApiParam(value = "时间段集合，[\"19:00-21:00\"]，若timeOpType='1'，则表示从startDate至endDate的每天19:00-21:00加班", required = true) List<String> timeIntervals) {
 
-        Date startDate_;
-        Date endDate_;
+        Date startDay;
+        Date endDay;
         // Both dates go through the same conversion before they are compared; a ParseException is
         // reported as error 001.
         try {
-            startDate_ = DateUtil.getCurDateForm(startDate, true);
-            endDate_ = DateUtil.getCurDateForm(endDate, true);
+            startDay = DateUtil.getCurDateForm(startDate, true);
+            endDay = DateUtil.getCurDateForm(endDate, true);
         } catch (ParseException e) {
             return CustomApiResult.fail("001", ResManager.loadKDString("日期格式转换异常。", "WorkCalendarApiController_0", "ssc-task-webapi", new Object[0]));
         }
 
-        if (!validate(sscid, userGroupId, userId, startDate_, endDate_, timeOpType, timeIntervals)) {
+        if (!validate(sscid, userGroupId, userId, startDay, endDay, timeOpType, timeIntervals)) {
             return CustomApiResult.fail(errCode, errMessage);
         }
 
         // 开始数据处理
 
-        WorkCalendarServiceHelper.updateUserWorkTime(sscid, userGroupId, Collections.singletonList(userId), startDate_, endDate_, SscTimeOp.getSscTimeOp(timeOpType), timeIntervals);
+        WorkCalendarServiceHelper.updateUserWorkTime(sscid, userGroupId, Collections.singletonList(userId), startDay, endDay, SscTimeOp.getSscTimeOp(timeOpType), timeIntervals);
 
         CustomApiResult<?> result = new CustomApiResult<>();
         result.setStatus(true);
