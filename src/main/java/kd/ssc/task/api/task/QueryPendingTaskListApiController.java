@@ -189,25 +189,15 @@ public class QueryPendingTaskListApiController {
         // Aliased fields are read by the alias given in SELECT_FIELDS, not by their path. Renaming
         // an alias there means renaming it here too.
         taskMap.put("taskLevel", task.getString("taskLevel"));
-        String state = task.getString("state");
-        taskMap.put("state", TaskStateEnum.getTaskState(state).getName());
+        taskMap.put("state", TaskStateEnum.getTaskState(task.getString("state")).getName());
         taskMap.put("restTime", task.getString("resttime"));
         taskMap.put("expireState", Expirestate.getName(task.getString("expirestate")));
-
-
-        String stateLabel = task.getString("statelabel");
-
-
-        taskMap.put("stateLabel", convertStateLabel(stateLabel));
-
-
+        taskMap.put("stateLabel", convertStateLabel(task.getString("statelabel")));
         taskMap.put("apprevalMessage", task.getString("apprevalmessage"));
         taskMap.put("pendingOpinion", task.getString("pendingopinion"));
         taskMap.put("innerMsg", task.getString("innermsg"));
         taskMap.put("firstReceiveTime", task.getDate("firstreceivetime"));
         taskMap.put("receiveTime", task.getDate("receivetime"));
-
-
         taskMap.put("entityNumber", task.getString("entityNumber"));
         taskMap.put("entityName", task.getString("entityName"));
         taskMap.put("sscName", task.getString("sscName"));

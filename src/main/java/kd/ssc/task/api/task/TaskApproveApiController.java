@@ -56,8 +56,6 @@ public class TaskApproveApiController {
     })
     public CustomApiResult<?> taskApprove(
             @NotNull @Valid @ApiRequestBody("审核通过参数") TaskApproveParam taskApproveParam) {
-
-
         log.info("taskApprove accept request, taskId={}, opinion={}, innerMsg={}", taskApproveParam.getTaskId(), taskApproveParam.getOpinion(), taskApproveParam.getInnerMsg());
 
         // The caller is both checked for permission and passed as currentPersonId, so the approval
@@ -85,7 +83,6 @@ public class TaskApproveApiController {
         // Permission is checked against the task's own shared center, not against any center the
         // caller chooses.
         Long taskSscId = taskObj.getLong("sscid");
-
 
         // The permission check takes the app's metadata id, looked up from the "ssc" app number.
         String appId = AppMetadataCache.getAppInfo(APP_ID).getId();

@@ -43,7 +43,6 @@ public class WorkCalendarApiController {
     private String errCode;
     private String errMessage;
 
-
     @ApiPostMapping(value = "/updateUserWorkTime", desc = "工作日历请假&加班接口")
     @ApiErrorCodes({@ApiErrorCode(code = "001", desc = "参数不合法")})
     public CustomApiResult<?> updateUserWorkTime(@NotNull @Positive @ApiParam(value = "共享中心id", required = true) Long sscid,
@@ -83,7 +82,6 @@ public class WorkCalendarApiController {
     /**
      * 数据校验
      */
-
     private boolean validate(Long sscid, Long userGroupId, Long userId, Date startDate, Date endDate, String timeOpType, List<String> timeIntervals) {
         // Checks run in this order and stop at the first failure, so the user query runs before
         // any date or interval check and its message wins when several inputs are wrong.
